@@ -1,0 +1,9 @@
+package com.fenravex.clinicaldevelopment.myclinicaldiary.model;
+
+import java.io.Serializable;
+
+/**
+ * Only named as a Retrofit type in ApiService; none of its fields is read.
+ */
+public class SecurityQuestionDefinition implements Serializable {
+}
