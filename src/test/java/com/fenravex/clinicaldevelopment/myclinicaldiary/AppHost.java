@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -52,6 +54,7 @@ public final class AppHost {
     /** Robolectric keeps one class loader for all tests: clear the statics a new process would not have. */
     private static void freshProcess() throws ReflectiveOperationException {
         set(EventBus.class, "defaultInstance", null);
+        set(DebouncingOnClickListener.class, "enabled", true);
         set(DeviceApi.class, "prefs", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         for (String field : new String[]{"fcmToken", "deviceToken", "installationID"}) set(DeviceApi.class, field, null);
         set(SecureStore.class, "sharedInstance", null);
