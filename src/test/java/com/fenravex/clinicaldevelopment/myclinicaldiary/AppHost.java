@@ -115,4 +115,13 @@ public final class AppHost {
         }
         return "";
     }
+
+    /** Signs in with LoginController from a login screen with that intent; answers the diary list's intent. */
+    public static Intent signIn(String login, Intent loginIntent) throws InterruptedException {
+        LoginActivity screen = org.robolectric.Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController.performLogin(screen,
+                new com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials(login, "Passw0rd!"),
+                () -> com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController.beginLoginSequenceTasks(screen), null, null);
+        return waitForStart(screen, DiaryListActivity.class);
+    }
 }

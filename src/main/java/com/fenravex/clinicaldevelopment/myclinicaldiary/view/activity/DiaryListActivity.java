@@ -431,6 +431,11 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
     }
 
     private void processDiaries(HashMap<String, ArrayList<Diary>> diaries) {
+        // An error answer ends the session, as in start()
+        if (diaries.containsKey("DIARY_ERROR")) {
+            LoginController.beginGoBackSequenceTasks(this);
+            return;
+        }
 
         DiaryListActivity.CURRENT_DIARIES_MAP = diaries;
         if (pendingLaunch) {
