@@ -1,0 +1,86 @@
+package com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseAuthenticatedActivityTest {
+    private BackendServer server;
+    private ActivityController<DiaryListActivity> list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginController.performLogin(login, new LoginCredentials("subject1", "Passw0rd!"),
+                () -> LoginController.beginLoginSequenceTasks(login), null, null);
+        list = Robolectric.buildActivity(DiaryListActivity.class, AppHost.waitForStart(login, DiaryListActivity.class)).setup();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    // Leaves the app from the diary list and comes back: the login screen it sends to
+    private LoginActivity leaveAndComeBack() throws Exception {
+        list.pause().stop();
+        AppHost.waitFor(() -> !MyClinicalDiary.isAuthenticated());
+        list.restart().resume();
+        assertTrue(list.get().isFinishing());
+        return Robolectric.buildActivity(LoginActivity.class, AppHost.waitForStart(list.get(), LoginActivity.class)).setup().get();
+    }
+
+    @Test
+    public void comingBackWithBiometricSignInShowsThePromptAndAnErrorShowsTheForm() throws Exception {
+        User.getSharedInstance().setCredentials(new LoginCredentials("subject1", "Passw0rd!"));
+        LoginActivity login = leaveAndComeBack();
+        AppHost.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.log_in_button).getVisibility());
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        AppHost.waitFor(() -> login.findViewById(R.id.log_in_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void comingBackWithoutBiometricSignInShowsThePlainForm() throws Exception {
+        LoginActivity login = leaveAndComeBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.log_in_button).getVisibility());
+    }
+
+    @Test
+    public void movingToAnotherScreenKeepsTheSession() {
+        list.pause();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(MyClinicalDiary.isAuthenticated());
+        assertFalse(profile.isFinishing());
+    }
+}
