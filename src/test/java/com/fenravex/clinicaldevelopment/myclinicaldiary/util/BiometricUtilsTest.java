@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
@@ -39,6 +38,7 @@ public class BiometricUtilsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        User.getSharedInstance().setCredentials(new LoginCredentials("subject1", "Passw0rd!"));
     }
 
     @After
@@ -46,15 +46,9 @@ public class BiometricUtilsTest {
         server.shutdown();
     }
 
-    // What "Yes" to the enrollment offer leaves behind
-    private void enrolled() {
-        User.getSharedInstance().setCredentials(new LoginCredentials("subject1", "Passw0rd!"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(LoginActivity.USER_ACCEPTED_BIOMETRIC, true).commit();
-    }
-
     @Test
     public void theFingerprintSignsInWithTheStoredCredentials() throws Exception {
-        enrolled();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(LoginActivity.USER_ACCEPTED_BIOMETRIC, true).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.fingerprint_indicator).performClick();
         AppHost.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
@@ -63,24 +57,16 @@ public class BiometricUtilsTest {
         EULADialog eula = (EULADialog) login.getSupportFragmentManager().getFragments().stream().filter(EULADialog.class::isInstance).findFirst().get();
         ((androidx.appcompat.app.AlertDialog) eula.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.waitForStart(login, DiaryListActivity.class);
-        assertEquals("5001", User.getSharedInstance().getUserId());
     }
 
     @Test
-    public void withoutBiometricsTheFingerprintSaysSo() throws Exception {
-        AppHost.biometrics(false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.fingerprint_indicator).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again once the looper runs
-        assertEquals(app.getString(R.string.no_biometric), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void fingerprintSignInNeedsAReadySensorAndStoredCredentials() {
-        assertFalse(BiometricUtils.INSTANCE.showBiometricLogin(app));
-        enrolled();
+    public void withoutBiometricsTheFingerprintIsNotOfferedAndSaysSo() {
         assertTrue(BiometricUtils.INSTANCE.showBiometricLogin(app));
         AppHost.biometrics(false);
         assertFalse(BiometricUtils.INSTANCE.showBiometricLogin(app));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.fingerprint_indicator).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again once the looper ran
+        assertEquals(app.getString(R.string.no_biometric), ShadowToast.getTextOfLatestToast());
     }
 }

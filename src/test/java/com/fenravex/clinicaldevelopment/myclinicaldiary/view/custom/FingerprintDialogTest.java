@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class FingerprintDialogTest {
         server.shutdown();
     }
 
-    // Password sign-in on a biometric-ready device, the answer to the offer, the EULA, the diary list: the next login screen
+    // Password sign-in on a biometric-ready device, the answer to the offer, the EULA: the next login screen
     private LoginActivity signInAnswering(int button) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_user_id)).setText("subject1");
@@ -54,14 +55,16 @@ public class FingerprintDialogTest {
         DialogFragment eula = (DialogFragment) login.getSupportFragmentManager().getFragments().get(0);
         ((androidx.appcompat.app.AlertDialog) eula.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.waitForStart(login, DiaryListActivity.class);
+        server.shutdown();
+        server = AppHost.start(); // the next login screen comes in a new process
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @Test
-    public void yesStoresTheCredentialsAndTheNextLoginOffersTheFingerprint() throws Exception {
+    public void yesStoresTheCredentialsEncryptedAndTheNextLoginOffersTheFingerprint() throws Exception {
         LoginActivity next = signInAnswering(AlertDialog.BUTTON_POSITIVE);
-        LoginCredentials stored = User.getSharedInstance().getLoginCredentials();
-        assertEquals("subject1 Passw0rd!", stored.getLogin() + " " + stored.getPassword());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(next).getAll().toString().contains("Passw0rd!"));
+        assertEquals("Passw0rd!", User.getSharedInstance().getLoginCredentials().getPassword());
         assertEquals(View.VISIBLE, next.findViewById(R.id.fingerprint_indicator).getVisibility());
     }
 
