@@ -2,6 +2,7 @@ package com.fenravex.clinicaldevelopment.myclinicaldiary.view.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
@@ -66,6 +67,7 @@ public class FingerprintDialogTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(next).getAll().toString().contains("Passw0rd!"));
         assertEquals("Passw0rd!", User.getSharedInstance().getLoginCredentials().getPassword());
         assertEquals(View.VISIBLE, next.findViewById(R.id.fingerprint_indicator).getVisibility());
+        assertTrue(next.isBiometricOpted); // the offer is not made again
     }
 
     @Test
