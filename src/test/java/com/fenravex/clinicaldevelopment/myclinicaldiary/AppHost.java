@@ -3,6 +3,7 @@ package com.fenravex.clinicaldevelopment.myclinicaldiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.DeviceApi;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -114,5 +118,20 @@ public final class AppHost {
             return text == null || text.length() == 0 ? "" : text + "\n";
         }
         return "";
+    }
+
+    /** Signs in on a new login screen (accepting the EULA when asked) and opens the diary list it starts. */
+    public static DiaryListActivity signIn(String login) throws InterruptedException {
+        biometrics(false);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.login_user_id)).setText(login);
+        ((TextView) screen.findViewById(R.id.login_password)).setText("Passw0rd!");
+        screen.findViewById(R.id.log_in_button).performClick();
+        waitFor(() -> screen.isFinishing() || !screen.getSupportFragmentManager().getFragments().isEmpty());
+        if (!screen.isFinishing()) {
+            DialogFragment eula = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            ((androidx.appcompat.app.AlertDialog) eula.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return Robolectric.buildActivity(DiaryListActivity.class, waitForStart(screen, DiaryListActivity.class)).setup().get();
     }
 }
