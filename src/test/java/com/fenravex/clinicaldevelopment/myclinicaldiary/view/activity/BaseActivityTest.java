@@ -1,0 +1,79 @@
+package com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiCallTask;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+    private static final String WRONG = "Looks like something went wrong\n";
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        ServiceGenerator.setIsAuthenticated(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    // The text of the alert showing last
+    static String alert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppHost.screenText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void theScreenInFrontShowsTheAppWideAlerts() {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        MyClinicalDiary.showNoInternetAlert();
+        assertTrue(alert().startsWith("No internet connection\nPlease try again.\n"));
+        MyClinicalDiary.showOnboardingErrorAlert("Code 42");
+        assertTrue(alert().startsWith(WRONG + "Code 42\n"));
+        MyClinicalDiary.showSomethingWentWrongAlert();
+        assertTrue(alert().startsWith(WRONG + "Please try again.\n"));
+        MyClinicalDiary.showSnackbar("Saved");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains("Saved\n"));
+    }
+
+    @Test
+    public void unrecoverableEventsWaitForTheNextScreen() {
+        ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
+        ApiCallTask.DEFAULT_ERROR_HANDLER.accept(null);
+        Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop();
+        assertTrue(alert().startsWith(WRONG));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoginActivity.DIALOG_DELAY));
+        assertTrue(alert().startsWith(WRONG));
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+    }
+}
