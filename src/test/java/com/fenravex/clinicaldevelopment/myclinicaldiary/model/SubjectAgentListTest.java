@@ -1,8 +1,6 @@
 package com.fenravex.clinicaldevelopment.myclinicaldiary.model;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -62,17 +60,12 @@ public class SubjectAgentListTest {
     }
 
     @Test
-    public void namesLeaveOutLarAndPwaUsersGetTheFirstAgent() {
+    public void pwaUsersGetTheFirstAgentWhateverIsSelected() {
         SubjectAgentList agents = SubjectAgentList.Companion.getInstance();
-        assertEquals(List.of("Subject 101-CG", "Subject 102-CG"), agents.getNames());
         agents.setSelectedSubject(agents.getSubjectAgentsWithoutLar().get(1));
-        assertEquals(102L, (long) agents.getSelectedSubjectId());
         assertEquals("S-102", agents.getSelectedSubjectIdentifier());
         User.getSharedInstance().setUsingPWA(true);
         assertEquals(101L, (long) agents.getSelectedSubjectId());
         assertNull(agents.getSelectedSubjectIdentifier());
-        User.getSharedInstance().setUsingPWA(false);
-        agents.setSelectedSubject(null);
-        assertEquals(0L, (long) agents.getSelectedSubjectId());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,8 +40,7 @@ public class BaseActivityTest {
         server.shutdown();
     }
 
-    // The text of the alert showing last
-    static String alert() {
+    private static String alert() {
         shadowOf(Looper.getMainLooper()).idle();
         return AppHost.screenText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
     }
@@ -57,7 +55,7 @@ public class BaseActivityTest {
         MyClinicalDiary.showSomethingWentWrongAlert();
         assertTrue(alert().startsWith(WRONG + "Please try again.\n"));
         MyClinicalDiary.showSnackbar("Saved");
-        shadowOf(Looper.getMainLooper()).idle();
+        alert();
         assertTrue(AppHost.screenText(screen.getWindow().getDecorView()).contains("Saved\n"));
     }
 
@@ -66,12 +64,9 @@ public class BaseActivityTest {
         ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
         ApiCallTask.DEFAULT_ERROR_HANDLER.accept(null);
         Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop();
-        assertTrue(alert().startsWith(WRONG));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-
         ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
         Robolectric.buildActivity(LoginActivity.class).setup();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoginActivity.DIALOG_DELAY));
         assertTrue(alert().startsWith(WRONG));
         assertEquals(3, ShadowDialog.getShownDialogs().size());

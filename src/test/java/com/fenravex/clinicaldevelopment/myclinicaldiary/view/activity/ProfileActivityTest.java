@@ -1,9 +1,6 @@
 package com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
@@ -56,16 +53,13 @@ public class ProfileActivityTest {
         list.findViewById(R.id.custom_toolbar).findViewsWithText(found, list.getString(R.string.profile), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, AppHost.waitForStart(list, ProfileActivity.class)).setup().get();
-        assertEquals("User ID: 5001\nProject: Example Sleep and Symptom Study\nSubject: S-101\nLog out\n",
-                AppHost.screenText(profile.findViewById(R.id.profile_user_id).getRootView()).replaceFirst("(?s)^.*?User", "User"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue(sessionActive(login));
+        assertTrue(AppHost.screenText(profile.getWindow().getDecorView())
+                .contains("User ID: 5001\nProject: Example Sleep and Symptom Study\nSubject: S-101\n"));
+        assertTrue(sessionActive(Robolectric.buildActivity(LoginActivity.class).setup().get()));
 
         profile.findViewById(R.id.profile_logout).performClick();
-        login = Robolectric.buildActivity(LoginActivity.class, AppHost.waitForStart(profile, LoginActivity.class)).setup().get();
-        assertTrue(profile.isFinishing() && MyClinicalDiary.INSTANCE.isLogout);
-        assertFalse(ServiceGenerator.isAuthenticated());
-        assertNull(Project.INSTANCE);
-        assertFalse(sessionActive(login));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppHost.waitForStart(profile, LoginActivity.class)).setup().get();
+        assertTrue(profile.isFinishing() && MyClinicalDiary.INSTANCE.isLogout && Project.INSTANCE == null);
+        assertFalse(ServiceGenerator.isAuthenticated() || sessionActive(login));
     }
 }

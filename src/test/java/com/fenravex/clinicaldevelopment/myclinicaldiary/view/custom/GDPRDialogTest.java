@@ -1,7 +1,6 @@
 package com.fenravex.clinicaldevelopment.myclinicaldiary.view.custom;
 
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
