@@ -3,6 +3,7 @@ package com.fenravex.clinicaldevelopment.myclinicaldiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -12,8 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.DeviceApi;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.SubjectAgentList;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.util.SecureStore;
@@ -28,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -121,10 +127,24 @@ public final class AppHost {
 
     /** Signs in with LoginController from a login screen with that intent; answers the diary list's intent. */
     public static Intent signIn(String login, Intent loginIntent) throws InterruptedException {
-        LoginActivity screen = org.robolectric.Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController.performLogin(screen,
-                new com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials(login, "Passw0rd!"),
-                () -> com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController.beginLoginSequenceTasks(screen), null, null);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        LoginController.performLogin(screen, new LoginCredentials(login, "Passw0rd!"),
+                () -> LoginController.beginLoginSequenceTasks(screen), null, null);
         return waitForStart(screen, DiaryListActivity.class);
+    }
+
+    /** Signs in on a new login screen (accepting the EULA when asked) and opens the diary list it starts. */
+    public static DiaryListActivity signIn(String login) throws InterruptedException {
+        biometrics(false);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.login_user_id)).setText(login);
+        ((TextView) screen.findViewById(R.id.login_password)).setText("Passw0rd!");
+        screen.findViewById(R.id.log_in_button).performClick();
+        waitFor(() -> screen.isFinishing() || !screen.getSupportFragmentManager().getFragments().isEmpty());
+        if (!screen.isFinishing()) {
+            DialogFragment eula = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            ((androidx.appcompat.app.AlertDialog) eula.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return Robolectric.buildActivity(DiaryListActivity.class, waitForStart(screen, DiaryListActivity.class)).setup().get();
     }
 }
