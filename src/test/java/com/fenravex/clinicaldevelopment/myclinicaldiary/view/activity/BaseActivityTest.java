@@ -3,12 +3,16 @@ package com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiCallTask;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.events.UnrecoverableErrorEvent;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.events.UnrecoverableExceptionEvent;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.util.BusUtils;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -20,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -64,11 +67,14 @@ public class BaseActivityTest {
         ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
         ApiCallTask.DEFAULT_ERROR_HANDLER.accept(null);
         Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(alert().startsWith(WRONG));
+        assertNull(BusUtils.get().getStickyEvent(UnrecoverableExceptionEvent.class));
+        assertNull(BusUtils.get().getStickyEvent(UnrecoverableErrorEvent.class));
         ApiCallTask.DEFAULT_EXCEPTION_HANDLER.accept(new IOException());
         Robolectric.buildActivity(LoginActivity.class).setup();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoginActivity.DIALOG_DELAY));
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(alert().startsWith(WRONG));
-        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 }
