@@ -10,11 +10,9 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.LoginActiv
 
 import java.util.Objects;
 
-import okhttp3.HttpUrl;
-
 /**
  * Where the backend is. Built from a server name or URL (may be empty); two servers are equal when
- * built from the same string. URLs are returned without a trailing slash.
+ * built from the same string.
  */
 public class Server {
 
@@ -27,19 +25,18 @@ public class Server {
     }
 
     /**
-     * The web server URL once known, else the given string when it is a URL, else the "base_url"
+     * The web server URL once known, else the given string when not empty, else the "base_url"
      * preference, else the server_url resource.
      */
     public String getServerUrl() {
         if (TextUtils.isNotEmpty(webServerUrl)) {
-            return trim(webServerUrl);
+            return webServerUrl;
         }
-        // A plain name such as "edc2" is no address
-        if (HttpUrl.parse(name) != null) {
-            return trim(name);
+        if (TextUtils.isNotEmpty(name)) {
+            return name;
         }
         return Optional.ofNullable(preference(LoginActivity.Base_Url))
-                .orElseGet(() -> trim(MyClinicalDiary.INSTANCE.getString(R.string.server_url)));
+                .orElseGet(() -> MyClinicalDiary.INSTANCE.getString(R.string.server_url));
     }
 
     /**
@@ -47,7 +44,7 @@ public class Server {
      */
     public String getEdc2ServerUrl() {
         if (TextUtils.isNotEmpty(edc2WebServerUrl)) {
-            return trim(edc2WebServerUrl);
+            return edc2WebServerUrl;
         }
         return Optional.ofNullable(preference(LoginActivity.EDC2_URL)).orElseGet(this::getServerUrl);
     }
@@ -66,16 +63,7 @@ public class Server {
                 .map(PreferenceManager::getDefaultSharedPreferences)
                 .map(prefs -> prefs.getString(key, null))
                 .filter(TextUtils::isNotEmpty)
-                .map(Server::trim)
                 .orElse(null);
-    }
-
-    private static String trim(String url) {
-        String trimmed = url.trim();
-        while (trimmed.endsWith("/")) {
-            trimmed = trimmed.substring(0, trimmed.length() - 1);
-        }
-        return trimmed;
     }
 
     @Override
