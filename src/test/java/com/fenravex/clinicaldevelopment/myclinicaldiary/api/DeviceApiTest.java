@@ -6,30 +6,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DeviceApiTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
+public class DeviceApiTest extends WithBackend {
     @Test
     public void signInRegistersTheDeviceAndItsIdIsKeptForTheNextStart() throws Exception {
         AppHost.signIn("subject1");

@@ -11,32 +11,20 @@ import androidx.fragment.app.Fragment;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SubjectAgentListTest {
-    private BackendServer server;
+public class SubjectAgentListTest extends WithBackend {
     private DiaryListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         list = AppHost.signIn("agent1");
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     private String screen() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.DeviceApi;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.diary.Diary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
@@ -19,31 +20,18 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AppFirebaseMessagingServiceTest {
-    private BackendServer server;
+public class AppFirebaseMessagingServiceTest extends WithBackend {
     private AppFirebaseMessagingService service;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         AppHost.biometrics(false);
         service = Robolectric.buildService(AppFirebaseMessagingService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     private Intent push() {

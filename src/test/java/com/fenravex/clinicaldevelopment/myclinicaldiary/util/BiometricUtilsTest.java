@@ -12,38 +12,26 @@ import android.preference.PreferenceManager;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.LoginActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.custom.EULADialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BiometricUtilsTest {
+public class BiometricUtilsTest extends WithBackend {
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         User.getSharedInstance().setCredentials(new LoginCredentials("subject1", "Passw0rd!"));
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     @Test

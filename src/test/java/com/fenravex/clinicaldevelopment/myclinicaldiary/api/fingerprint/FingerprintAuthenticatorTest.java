@@ -12,45 +12,32 @@ import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
-import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class FingerprintAuthenticatorTest implements FingerprintAuthenticator.FingerprintAuthenticatorListener {
+public class FingerprintAuthenticatorTest extends WithBackend implements FingerprintAuthenticator.FingerprintAuthenticatorListener {
     private final List<String> heard = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
     private ShadowFingerprintManager sensor;
 
     // A secured phone with a fingerprint reader (once it has the feature) and a finger enrolled; it granted the permission
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     public void authenticationFailed(int errorCode, String errString, boolean canRetry) {

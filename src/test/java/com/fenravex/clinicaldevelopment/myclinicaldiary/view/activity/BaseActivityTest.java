@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiCallTask;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.events.UnrecoverableErrorEvent;
@@ -17,30 +18,17 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.util.BusUtils;
 import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends WithBackend {
     private static final String WRONG = "Looks like something went wrong\n";
-    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         ServiceGenerator.setIsAuthenticated(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     private static String alert() {

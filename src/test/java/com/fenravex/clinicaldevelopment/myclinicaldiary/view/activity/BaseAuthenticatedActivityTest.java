@@ -10,40 +10,28 @@ import android.view.View;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BaseAuthenticatedActivityTest {
-    private BackendServer server;
+public class BaseAuthenticatedActivityTest extends WithBackend {
     private ActivityController<DiaryListActivity> list;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginController.performLogin(login, new LoginCredentials("subject1", "Passw0rd!"),
                 () -> LoginController.beginLoginSequenceTasks(login), null, null);
         list = Robolectric.buildActivity(DiaryListActivity.class, AppHost.waitForStart(login, DiaryListActivity.class)).setup();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     // Leaves the app from the diary list and comes back: the login screen it opens

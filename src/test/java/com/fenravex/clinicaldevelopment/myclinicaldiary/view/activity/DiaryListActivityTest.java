@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
 
 import java.net.HttpURLConnection;
@@ -22,30 +23,17 @@ import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DiaryListActivityTest {
+public class DiaryListActivityTest extends WithBackend {
     private static final String TODAY = LocalDate.now().toString("MMM d") + " - " + LocalDate.now().toString("MMM d") + "\n";
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
 
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        server.shutdown();
     }
 
     private DiaryListActivity shown(String login, String text) throws Exception {

@@ -10,35 +10,17 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DiaryQuestionsActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
+public class DiaryQuestionsActivityTest extends WithBackend {
     private static void pick(DiaryQuestionsActivity questions, int group, int choice) {
         ((RadioGroup) questions.viewContainer.getChildAt(group)).getChildAt(choice).performClick();
     }

@@ -21,39 +21,27 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.DeviceApi;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private BackendServer server;
+public class LoginActivityTest extends WithBackend {
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.start();
         AppHost.biometrics(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
     }
 
     private ActivityController<LoginActivity> open(Intent intent) {

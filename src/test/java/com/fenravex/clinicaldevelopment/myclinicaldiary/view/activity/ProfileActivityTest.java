@@ -7,34 +7,16 @@ import android.view.View;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.Project;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
+public class ProfileActivityTest extends WithBackend {
     // What LoginActivity.isSessionActive answers: whether the server sees a live session
     private static Boolean sessionActive(LoginActivity login) throws InterruptedException {
         Boolean[] live = new Boolean[1];

@@ -13,36 +13,18 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.util.SecureStore;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class FingerprintDialogTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
+public class FingerprintDialogTest extends WithBackend {
     // Password sign-in on a biometric-ready device, the answer to the offer, the EULA: the next login screen
     private LoginActivity signInAnswering(int button) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -9,32 +9,14 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.LoginActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.WebviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GDPRDialogTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
+public class GDPRDialogTest extends WithBackend {
     private static AlertDialog consent(DiaryListActivity list) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GDPRDialog)
