@@ -11,7 +11,6 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
-import com.fenravex.clinicaldevelopment.myclinicaldiary.api.login.LoginController;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 
@@ -28,10 +27,7 @@ public class BaseAuthenticatedActivityTest extends WithBackend {
 
     @Before
     public void setUp() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginController.performLogin(login, new LoginCredentials("subject1", "Passw0rd!"),
-                () -> LoginController.beginLoginSequenceTasks(login), null, null);
-        list = Robolectric.buildActivity(DiaryListActivity.class, AppHost.waitForStart(login, DiaryListActivity.class)).setup();
+        list = Robolectric.buildActivity(DiaryListActivity.class, AppHost.signIn("subject1", null)).setup();
     }
 
     // Leaves the app from the diary list and comes back: the login screen it opens
