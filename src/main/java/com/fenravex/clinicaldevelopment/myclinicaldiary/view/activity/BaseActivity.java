@@ -68,9 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Sticky events still pending are delivered here.
-        if (!BusUtils.get().isRegistered(this)) {
-            BusUtils.register(this);
-        }
+        BusUtils.register(this);
     }
 
     @Override
