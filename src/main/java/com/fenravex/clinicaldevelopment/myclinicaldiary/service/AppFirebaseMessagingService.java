@@ -62,9 +62,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // If DiaryListActivity is already in the task, activities above it are cleared and it
         // comes to the top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT allows this pending intent to be sent only once.
+        // FLAG_ONE_SHOT allows this pending intent to be sent only once. FLAG_UPDATE_CURRENT puts
+        // this message's extras in an unsent one, so the tap opens the diary of the notification shown.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The body is used both as the collapsed text and as the expanded big-text style.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -57,6 +57,13 @@ public class AppFirebaseMessagingServiceTest extends WithBackend {
     }
 
     @Test
+    public void ofTwoPushesTheTapOpensTheDiaryOfTheOneShown() throws Exception {
+        service.onMessageReceived(new RemoteMessage(Map.of("ruleId", "R1", "visitSeq", "1"), "Daily Symptom Check", "Time for your symptoms."));
+        Robolectric.buildActivity(DiaryListActivity.class, AppHost.signIn("subject1", null)).setup();
+        opensDiaryR3(push());
+    }
+
+    @Test
     public void pushAfterTheSessionEndedTravelsThroughLogin() throws Exception {
         Robolectric.buildActivity(DiaryListActivity.class, AppHost.signIn("subject1", null)).setup().pause();
         AppHost.waitFor(() -> !MyClinicalDiary.isAuthenticated());
@@ -64,6 +71,12 @@ public class AppFirebaseMessagingServiceTest extends WithBackend {
         Intent login = AppHost.waitForStart(tapped, LoginActivity.class);
         assertTrue(tapped.isFinishing());
         opensDiaryR3(AppHost.signIn("subject1", login));
+    }
+
+    @Test
+    public void pushInAFreshStartTravelsThroughLogin() throws Exception {
+        DiaryListActivity tapped = Robolectric.buildActivity(DiaryListActivity.class, push()).setup().get();
+        opensDiaryR3(AppHost.signIn("subject1", AppHost.waitForStart(tapped, LoginActivity.class)));
     }
 
     @Test

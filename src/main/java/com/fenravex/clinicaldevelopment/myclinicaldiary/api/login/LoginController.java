@@ -10,6 +10,7 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiCallTask;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiService;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.events.UnrecoverableErrorEvent;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.Project;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.Subject;
@@ -18,6 +19,7 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.UserPreferences;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.util.AlertDialogUtils;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.util.ApiCallUtils;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.util.BusUtils;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.DiaryListActivity;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.view.activity.LoginActivity;
 
@@ -138,7 +140,8 @@ public final class LoginController {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
-        MyClinicalDiary.showSomethingWentWrongAlert();
+        // Sticky, so the new login screen shows it once started
+        BusUtils.postSticky(new UnrecoverableErrorEvent(null));
     }
 
     public static void accountLocked(Activity activity, String message) {

@@ -127,6 +127,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUnrecoverableErrorEvent(UnrecoverableErrorEvent event) {
+        // A finishing screen leaves the alert to the next one
+        if (isFinishing()) return;
         BusUtils.get().removeStickyEvent(UnrecoverableErrorEvent.class);
         showSomethingWentWrongAlert();
     }

@@ -95,7 +95,7 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
         setContentView(R.layout.activity_diary_list);
 
         subjectButton = findViewById(R.id.subject_button);
-        if (UserPreferences.INSTANCE.isAgentLogin()) {
+        if (UserPreferences.INSTANCE != null && UserPreferences.INSTANCE.isAgentLogin()) {
             updateSubjectButtonName();
         }
 
@@ -153,7 +153,7 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
             });
         }
 
-        if (UserPreferences.INSTANCE.isAgentLogin()) {
+        if (UserPreferences.INSTANCE != null && UserPreferences.INSTANCE.isAgentLogin()) {
 
             // The subject picker is shown only when the agent has more than one subject to choose
             // from.

@@ -96,8 +96,10 @@ public class DiaryListActivityTest extends WithBackend {
         end.setRequestProperty("Authorization", ServiceGenerator.getAuthToken());
         end.getResponseCode();
         list.onRefresh();
-        AppHost.waitForStart(list, LoginActivity.class);
+        Intent login = AppHost.waitForStart(list, LoginActivity.class);
         assertTrue(list.isFinishing());
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        assertTrue(AppHost.screenText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).startsWith("Looks like something went wrong\n"));
     }
 
     @Test
