@@ -55,7 +55,8 @@ public final class DeviceApi {
                 String appName = MyClinicalDiary.INSTANCE.getString(R.string.app_long_name);
                 String applicationPackage = MyClinicalDiary.INSTANCE.getPackageName();
                 PackageManager packageManager = MyClinicalDiary.INSTANCE.getPackageManager();
-                String eulaUserID = EulaRecord.INSTANCE.getUserID();
+                // Without an EULA record yet the device is registered with no EULA user.
+                String eulaUserID = Optional.ofNullable(EulaRecord.INSTANCE).map(EulaRecord::getUserID).orElse(null);
                 // safe() turns a failed getPackageInfo into null, so any lookup problem yields
                 // "Unknown".
                 String versionName = Optional.ofNullable(packageManager)
@@ -70,12 +71,11 @@ public final class DeviceApi {
                         new OSInfo("Android", osVersion),
                         new AppInfo(appName, versionName),
                         fcmToken);
-                // The flag is read before it is cleared so the response callback still sees the
-                // original value; it is cleared even when no request is sent below.
+                // The flag is cleared only when the EULA is sent below, so a call without a token or
+                // with a failed device data request leaves it for the next one.
                 final boolean doSendEulaToServer = User.getSharedInstance().getRequireEula();
                 if (doSendEulaToServer) {
                     Log.d(TAG, "Send EULA to server");
-                    User.getSharedInstance().setRequireEula(false);
                 }
                 // Without a push token nothing is sent; setDeviceToken supplies it asynchronously.
                 if (fcmToken != null) {
@@ -92,6 +92,7 @@ public final class DeviceApi {
                                 // The EULA is sent only after the device data call succeeds, and
                                 // only when a record exists.
                                 if (doSendEulaToServer && EulaRecord.INSTANCE != null) {
+                                    User.getSharedInstance().setRequireEula(false);
                                     sendEulaToServer();
                                 }
                             },

@@ -21,13 +21,14 @@ class PreLoginInfo: Serializable {
     @Expose val newUserPDFURL: String? = null
     @Expose val liveChatURL: String? = null
 
-    val privacyURI: Uri
+    // null when the server leaves the URL out
+    val privacyURI: Uri?
         get(){
-            return Uri.parse(privacyURL)
+            return privacyURL?.let { Uri.parse(it) }
         }
 
-    val supportURI: Uri
+    val supportURI: Uri?
         get(){
-            return Uri.parse(supportURL)
+            return supportURL?.let { Uri.parse(it) }
         }
 }

@@ -13,7 +13,7 @@ class SubjectAgentList private constructor() {
         get() {
             // PWA users always get the first agent's id, whatever is selected. Otherwise, having
             // no selection yields 0 rather than null.
-            return if (User.getSharedInstance().isUsingPWA()) this.subjectAgents?.first()?.subjectID
+            return if (User.getSharedInstance().isUsingPWA()) this.subjectAgents?.firstOrNull()?.subjectID
             else this.selectedSubject?.subjectID ?: 0
         }
 

@@ -35,6 +35,8 @@ object BiometricUtils {
         // credential is not an allowed authenticator.
         val builder = BiometricPrompt.PromptInfo.Builder()
             .setTitle(title)
+            .setSubtitle(subtitle)
+            .setDescription(description)
             .setNegativeButtonText("Cancel")
         return builder.build()
     }

@@ -103,6 +103,10 @@ public final class SecureStore {
 
     private boolean addCredentialsToPrefs(LoginCredentials dataToStore) {
         String encryptedString = encryptString(GsonUtils.getGson().toJson(dataToStore));
+        // A failed encryption keeps the stored credentials and reports the failure.
+        if (encryptedString == null) {
+            return false;
+        }
         sharedPreferences.edit().putString(PREFERENCES_KEY_CREDENTIALS, encryptedString).apply();
         return true;
     }

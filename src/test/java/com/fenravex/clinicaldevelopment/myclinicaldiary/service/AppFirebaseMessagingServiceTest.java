@@ -80,6 +80,13 @@ public class AppFirebaseMessagingServiceTest extends WithBackend {
     }
 
     @Test
+    public void dataOnlyPushStillShowsItsNotification() {
+        service.onMessageReceived(new RemoteMessage(Map.of("ruleId", "R3", "visitSeq", "1"), null, null));
+        Notification posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("R3", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("ruleId"));
+    }
+
+    @Test
     public void newTokenGoesToDeviceApi() {
         service.onNewToken("token-1");
         assertEquals("token-1", DeviceApi.getDeviceToken());

@@ -67,6 +67,12 @@ public class Diary implements Comparable<Diary>, Serializable {
         return obj != null && Objects.equals(getClass(), obj.getClass()) && compareTo((Diary) obj) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // From the start alone, as equals compares nothing else.
+        return Objects.hashCode(getLocalStart());
+    }
+
     @SuppressWarnings("unused")
     public Integer getEstimatedMinutes() {
         return estimatedMinutes;

@@ -370,6 +370,10 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
 
                 messageShow(swipeToRefreshMessage);
             });
+        } else {
+            // Without a project or subject there are no diaries, as loadDiaries answers.
+            viewSwipeRefresh.setRefreshing(false);
+            messageShow(noDiariesMessage);
         }
     }
 

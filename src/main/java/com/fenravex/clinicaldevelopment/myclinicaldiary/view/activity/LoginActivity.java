@@ -366,10 +366,10 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
     private void getPreLoginInfo() {
         ApiCallTask.execute(service -> service.getPreLoginInfo(),
                 (Response<PreLoginInfo> response) -> {
-                    // These URIs are set only by a successful pre-login response. privacyLink
-                    // reads privacyURI from here.
-                    MyClinicalDiary.INSTANCE.privacyURI = response.body().getPrivacyURI();
-                    MyClinicalDiary.INSTANCE.supportURI = response.body().getSupportURI();
+                    // These URIs are set only by a successful pre-login response that holds them.
+                    // privacyLink reads privacyURI from here.
+                    MyClinicalDiary.INSTANCE.privacyURI = Optional.ofNullable(response.body().getPrivacyURI()).orElse(MyClinicalDiary.INSTANCE.privacyURI);
+                    MyClinicalDiary.INSTANCE.supportURI = Optional.ofNullable(response.body().getSupportURI()).orElse(MyClinicalDiary.INSTANCE.supportURI);
                     updateCopyRightText(response.body().getCopyright());
                 },
                 (Response<PreLoginInfo> response) -> {
@@ -477,6 +477,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
 
             @Override
             public void onFailure() {
+                showProgress(false);
                 showAlertDialog();
             }
         });
@@ -685,7 +686,8 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
         // The stored credentials go through the same URL lookup and login path as a typed
         // password.
         MyClinicalDiary.INSTANCE.timedOut = false;
-        LoginCredentials loginCredentials = SecureStore.getSharedInstance().getSecureCredentials();
+        // Kept in the field, as for a typed password, so getWebUrl reads their server name.
+        loginCredentials = SecureStore.getSharedInstance().getSecureCredentials();
         webUrlCall(loginCredentials);
     }
 

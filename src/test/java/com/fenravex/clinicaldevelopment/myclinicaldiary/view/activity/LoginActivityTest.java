@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import com.fenravex.clinicaldevelopment.myclinicaldiary.AppHost;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.WithBackend;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.DeviceApi;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ServiceGenerator;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.LoginCredentials;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.model.User;
 
@@ -141,6 +143,18 @@ public class LoginActivityTest extends WithBackend {
         assertEquals("https://example.org/privacy", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         click(login.findViewById(R.id.forgot_id_or_password_text));
         assertEquals(server.url() + "/ng/login/forgot", AppHost.waitForStart(login, WebviewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void failedForgotPasswordLookupShowsTheAlertAndTheFormAgain() throws Exception {
+        // Under this path the server URL lookup (ws/baseUrl, relative to base_url) is answered 401
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(LoginActivity.Base_Url, server.url() + "/none/").commit();
+        ServiceGenerator.clearAuthToken(); // the client is built anew from base_url, as at a start
+        open(null);
+        click(login.findViewById(R.id.forgot_id_or_password_text));
+        AppHost.waitFor(() -> alert() != null);
+        assertTrue(login.findViewById(R.id.log_in_button).isShown());
     }
 
     @Test
