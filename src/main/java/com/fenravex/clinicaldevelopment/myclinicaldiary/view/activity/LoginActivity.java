@@ -38,6 +38,7 @@ import butterknife.OnClick;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.google.android.material.textfield.TextInputLayout;
+import com.fenravex.clinicaldevelopment.myclinicaldiary.BuildConfig;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.MyClinicalDiary;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.R;
 import com.fenravex.clinicaldevelopment.myclinicaldiary.api.ApiCallTask;
@@ -377,8 +378,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
     }
 
     private void updateCopyRightText(String copyRightText) {
-        String finalVersion = String.format("%s", "1.11.0");
-        String copyRight = String.format(copyRightText + " | %s", finalVersion);
+        String copyRight = String.format(copyRightText + " | %s", BuildConfig.VERSION_NAME);
         copyright.setText(copyRight);
     }
 
