@@ -8,8 +8,8 @@ import androidx.biometric.BiometricPrompt
 interface BiometricAuthListener {
     fun onBiometricAuthenticateError(error: Int, errMsg: String)
 
-    // Receives a string resource id with the failure message (see BiometricUtils)
-    fun onBiometricAuthenticateFailed(numberOfFailureAttempts: Int)
+    // messageId: the string resource with the failure message
+    fun onBiometricAuthenticateFailed(messageId: Int)
 
     fun onBiometricAuthenticateSuccess(result: BiometricPrompt.AuthenticationResult)
 }

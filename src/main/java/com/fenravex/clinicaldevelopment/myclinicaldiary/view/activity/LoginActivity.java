@@ -263,12 +263,12 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         // The flag is written before leaving for settings, so returning here does
                         // not show the dialog again.
-                        notificationPoupViewed();
+                        notificationPopupViewed();
                         intent.setData(uri);
                         startActivity(intent);
                     },
                     () -> {
-                        notificationPoupViewed();
+                        notificationPopupViewed();
                         Toast.makeText(this, getString(R.string.please_grant_notification_permission),
                                 Toast.LENGTH_LONG).show();
                     });
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
     }
 
 
-    private void notificationPoupViewed() {
+    private void notificationPopupViewed() {
         prefs.edit().putBoolean(USER_DECLINED_PUSH, true).apply();
     }
 
@@ -314,13 +314,13 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
      * extra never clears an earlier acceptance.
      */
     public Boolean checkEULAConsent() {
-        boolean user_has_accepted_eula_from_ios = getIntent().getBooleanExtra(USER_HAS_ACCEPTED_EULA_KEY, false);
-        if (user_has_accepted_eula_from_ios) {
-            prefs.edit().putBoolean(USER_HAS_ACCEPTED_EULA_KEY, user_has_accepted_eula_from_ios).apply();
+        boolean userHasAcceptedEula = getIntent().getBooleanExtra(USER_HAS_ACCEPTED_EULA_KEY, false);
+        if (userHasAcceptedEula) {
+            prefs.edit().putBoolean(USER_HAS_ACCEPTED_EULA_KEY, userHasAcceptedEula).apply();
         } else {
-            user_has_accepted_eula_from_ios = prefs.getBoolean(USER_HAS_ACCEPTED_EULA_KEY, false);
+            userHasAcceptedEula = prefs.getBoolean(USER_HAS_ACCEPTED_EULA_KEY, false);
         }
-        return user_has_accepted_eula_from_ios;
+        return userHasAcceptedEula;
     }
 
 
@@ -676,9 +676,9 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
     }
 
     @Override
-    public void onBiometricAuthenticateFailed(int numberOfFailureAttempts) {
+    public void onBiometricAuthenticateFailed(int messageId) {
         MyClinicalDiary.INSTANCE.timedOut = false;
-        Toast.makeText(this, getString(numberOfFailureAttempts), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
