@@ -174,8 +174,7 @@ public final class DeviceApi {
 
     public static void setInstallationID() {
         // Precedence: the in-memory ID, then the "DeviceID" preference, then empty.
-        installationID = Optional.ofNullable(installationID)
-                .map(s1 -> installationID).orElse(prefs.getString("DeviceID",""));
+        installationID = Optional.ofNullable(installationID).orElse(prefs.getString("DeviceID",""));
 
         if (installationID.isEmpty()){
             // The fetch is asynchronous: installationID stays empty until the callback runs, and

@@ -105,12 +105,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSnackbarEvent(ShowSnackbarEvent event) {
-        Snackbar.make(findViewById(android.R.id.content), (String) event.getPayload(), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(android.R.id.content), event.getPayload(), Snackbar.LENGTH_LONG).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowErrorAlertEvent(ShowErrorAlertEvent event) {
-        Optional.ofNullable((String) event.getPayload())
+        Optional.ofNullable(event.getPayload())
                 .filter(TextUtils::isNotEmpty)
                 .ifPresentOrElse(message -> showAlert(getString(R.string.looks_like_something_went_wrong), message),
                         this::showSomethingWentWrongAlert);

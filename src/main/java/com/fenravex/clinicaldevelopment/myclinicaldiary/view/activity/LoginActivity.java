@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
     public void onEvent(UnrecoverableExceptionEvent event) {
         // The filter rejects every exception, so error is always null and the crash dialog never
         // shows the exception message.
-        String error = Optional.ofNullable((Exception) event.getPayload())
+        String error = Optional.ofNullable(event.getPayload())
                 .filter(e -> false)
                 .map(Exception::getMessage)
                 .orElse(null);
@@ -569,9 +569,8 @@ public class LoginActivity extends BaseActivity implements FingerprintDialog.Cal
             String title = "Biometric Authentication";
             String subTitle = "";
             String description = "";
-            BiometricAuthListener biometricAuthListener = this;
 
-            BiometricUtils.INSTANCE.showBiometricPrompt(title, subTitle, description, this, biometricAuthListener, null);
+            BiometricUtils.INSTANCE.showBiometricPrompt(title, subTitle, description, this, this, null);
         } else {
             Toast.makeText(this, getString(R.string.no_biometric), Toast.LENGTH_SHORT).show();
         }
