@@ -188,26 +188,18 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
         SubjectAgentList.Companion.getInstance().setSelectedSubject(subjectAgent);
         // The position in the list without LAR is used to index getNames, so both lists must keep
         // the same order.
-        Integer indexOfAgent = SubjectAgentList.Companion.getInstance().getSubjectAgentsWithoutLar().indexOf(subjectAgent);
+        int indexOfAgent = SubjectAgentList.Companion.getInstance().getSubjectAgentsWithoutLar().indexOf(subjectAgent);
         List<String> subjectNames = SubjectAgentList.Companion.getInstance().getNames();
-        String[] subjectNamesArray = new String[subjectNames.size()];
-        for (int i = 0; i < subjectNames.size(); i++) {
-            subjectNamesArray[i] = subjectNames.get(i);
-        }
-        submitButton.setText(subjectNamesArray[indexOfAgent]);
+        submitButton.setText(subjectNames.get(indexOfAgent));
         onRefresh();
     }
 
     public void updateSubjectButtonName(){
         SubjectAgent selectedSubject = SubjectAgentList.Companion.getInstance().getSelectedSubject();
 
-        Integer indexOfAgent = SubjectAgentList.Companion.getInstance().getSubjectAgentsWithoutLar().indexOf(selectedSubject);
+        int indexOfAgent = SubjectAgentList.Companion.getInstance().getSubjectAgentsWithoutLar().indexOf(selectedSubject);
         List<String> subjectNames = SubjectAgentList.Companion.getInstance().getNames();
-        String[] subjectNamesArray = new String[subjectNames.size()];
-        for (int i = 0; i < subjectNames.size(); i++) {
-            subjectNamesArray[i] = subjectNames.get(i);
-        }
-        submitButton.setText(subjectNamesArray[indexOfAgent]);
+        submitButton.setText(subjectNames.get(indexOfAgent));
     }
 
     @Override
@@ -249,11 +241,13 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
     private static HashMap<String, ArrayList<Diary>> classifyDiaries(ArrayList<Diary> diaries) {
 
         return Stream.of(diaries)
-                .filterNot(diary -> Objects.equals(diary.getWindowType(), "InvalidWindowInfo"))
+                .filterNot(diary -> Objects.equals(diary.getWindowType(), Diary.DiaryWindow.DIARY_WINDOW_INVALID_WINDOW_INFO))
                 .<Diary>sorted()
                 .collect(CollectionUtils.groupingBy( // Group remaining diaries by category, etc.
                         entry -> Optional.ofNullable(entry).map(Diary::getWindowType) // Extract task type
-                                .filter(value -> value.equals("AnyTimeWindow") || value.equals("DailyEproWindowInfo") || value.equals("BeginExpirationEproWindowInfo")) // Filter anytime, daily or begin/expiration windows
+                                .filter(value -> value.equals(Diary.DiaryWindow.DIARY_WINDOW_ANY_TIME_WINDOW)
+                                        || value.equals(Diary.DiaryWindow.DIARY_WINDOW_DAILY_EPRO_WINDOW_INFO)
+                                        || value.equals(Diary.DiaryWindow.DIARY_WINDOW_BEGIN_EXPIRATION_EPRO_WINDOW_INFO)) // Filter anytime, daily or begin/expiration windows
                                 .map(any -> DIARY_CLASS_DATE_RANGE) // If any of these -- group as date range
                                 .orElse(null), // That's all we want from here
                         entry -> Optional.ofNullable(entry).map(Diary::getLocalStart) // Otherwise -- group by time of window start
@@ -405,7 +399,7 @@ public class DiaryListActivity extends BaseAuthenticatedActivity implements Swip
                         Stream.of(category.getValue()).forEach(diary -> {
                             // Every available diary that matches both ruleId and visitSeq starts a
                             // diary screen, searching across all categories.
-                            if (diary.getStatus().equals("Available") && diary.getVisitSeq().equals(visitSeq) && diary.getRuleId().equals(ruleId)) {
+                            if (diary.getStatus().equals(Diary.DiaryStatus.DIARY_STATUS_AVAILABLE) && diary.getVisitSeq().equals(visitSeq) && diary.getRuleId().equals(ruleId)) {
                                 DiaryQuestionsWelcomeActivity.start(this, diary);
                             }
                         });
