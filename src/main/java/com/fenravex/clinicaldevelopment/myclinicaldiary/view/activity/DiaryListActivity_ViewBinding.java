@@ -44,7 +44,7 @@ public class DiaryListActivity_ViewBinding extends BaseActivity_ViewBinding {
     // opens one subject sheet.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.invokeSubjectList();
       }
     });
